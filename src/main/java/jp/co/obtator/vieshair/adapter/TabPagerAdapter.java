@@ -1,0 +1,81 @@
+package jp.co.obtator.vieshair.adapter;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import jp.co.obtator.vieshair.fragment.BaseFragment;
+import jp.co.obtator.vieshair.fragment.EQSettingFragment;
+import jp.co.obtator.vieshair.fragment.LEDColorFragment;
+import jp.co.obtator.vieshair.fragment.PairingFragment;
+import jp.co.obtator.vieshair.fragment.SettingFragment;
+
+/**
+ * Maps positions 0 to 3 onto four fragments created once, so the Activity can reach each fragment
+ * through the getters.
+ */
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
+    private static final int TAB_SIZE = 4;
+
+    /**
+     * The same instances are returned by getItem and the getters; if getItem returned new objects,
+     * updates from the Activity would go to fragments that are not on screen.
+     */
+    private LEDColorFragment mLEDColorFragment = new LEDColorFragment();
+    private EQSettingFragment mEQSettingFragment = new EQSettingFragment();
+    private PairingFragment mPairingFragment = new PairingFragment();
+    private SettingFragment mSettingFragment = new SettingFragment();
+
+    public TabPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    /**
+     * Positions outside 0 to 3 return null, and callers must check for that.
+     */
+    @Override
+    public BaseFragment getItem(int position) {
+        BaseFragment fragment;
+
+        switch (position) {
+            case 0:
+                fragment = mLEDColorFragment;
+                break;
+            case 1:
+                fragment = mEQSettingFragment;
+                break;
+            case 2:
+                fragment = mPairingFragment;
+                break;
+            case 3:
+                fragment = mSettingFragment;
+                break;
+            default:
+                fragment = null;
+                break;
+        }
+
+        return fragment;
+    }
+
+    public LEDColorFragment getLEDColorFragment() {
+        return mLEDColorFragment;
+    }
+
+    public EQSettingFragment getEQSettingFragment() {
+        return mEQSettingFragment;
+    }
+
+    public PairingFragment getPairingFragment() {
+        return mPairingFragment;
+    }
+
+    public SettingFragment getSettingFragment() {
+        return mSettingFragment;
+    }
+
+    @Override
+    public int getCount() {
+        // Must equal the number of tabs built in MainActivity.initTab and the cases in getItem.
+        return TAB_SIZE;
+    }
+}

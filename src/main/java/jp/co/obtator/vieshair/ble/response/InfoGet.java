@@ -1,0 +1,11 @@
+package jp.co.obtator.vieshair.ble.response;
+
+/**
+ * Response that carries no fields beyond the raw bytes held by the base class.
+ */
+public class InfoGet extends BaseResponse {
+
+    public InfoGet(byte[] datas) {
+        super(datas);
+    }
+}

@@ -1,0 +1,7 @@
+package jp.co.obtator.vieshair.router;
+
+/**
+ * Has no methods; routing for the EQ screen declares nothing.
+ */
+public interface EQSettingRouter {
+}
