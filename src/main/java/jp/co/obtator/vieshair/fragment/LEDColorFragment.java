@@ -96,7 +96,7 @@ public class LEDColorFragment extends BaseFragment implements LedColorMVPView, L
         mBtnGreen = (TriangleButton) Utils.findViewById(view, R.id.fragment_led_color_btn_green);
         mBtnGreen.setOnButtonClickEvent(mBtnGreenClickEvents);
         ViewTreeObserver viewTreeObserver = mLEDBtnTopLayout.getViewTreeObserver();
-        // The listener is never removed, so the margin is recomputed on every layout pass of this
+        // The listener is never removed, so the margin is checked on every layout pass of this
         // tree; heights read here are the laid-out values, not the zero seen before the first
         // layout.
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -107,6 +107,10 @@ public class LEDColorFragment extends BaseFragment implements LedColorMVPView, L
 
                 // Place the top button row one button height above the vertical center
                 moveY = view.getHeight() / 2 - mBtnRedWhite.getHeight();
+                // Setting the same margin again would request yet another layout pass, forever.
+                if (((LinearLayout.LayoutParams) mLEDBtnTopLayout.getLayoutParams()).topMargin == moveY) {
+                    return;
+                }
 
                 layoutParams.setMargins(0, moveY, 0, 0);
                 mLEDBtnTopLayout.setLayoutParams(layoutParams);
