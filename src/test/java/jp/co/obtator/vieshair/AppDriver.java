@@ -8,11 +8,15 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -22,6 +26,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import jp.co.obtator.vieshair.adapter.TabPagerAdapter;
+import jp.co.obtator.vieshair.util.Constants;
 
 /**
  * Drives the app as a phone does: the host's part (Bluetooth, location), the launcher, started
@@ -67,6 +74,44 @@ public final class AppDriver {
         return Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
     }
 
+    /** Presses and releases a finger at (x, y) of the view. */
+    public static void touch(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses and releases a key on the view. */
+    public static void key(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view, after the click filter's time has passed. */
+    public static void click(View view) {
+        idle(Constants.DURATION_CLICKABLE_FOR_VIEW);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Selects a tab of the main screen as a tap on its indicator does (Robolectric's TabHost keeps
+     * the indicators out of the TabWidget).
+     */
+    public static void selectTab(Activity main, int index) {
+        TabHost tabHost = main.findViewById(android.R.id.tabhost);
+        tabHost.setCurrentTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets ms pass in real time and on the main looper's clock. */
     public static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -91,15 +136,24 @@ public final class AppDriver {
         }
     }
 
-    /** The texts of the TextViews under the view that show on screen, in layout order. */
-    public static List<String> visibleTexts(View view) {
+    /** What the main screen shows: its own texts outside the pages, and the current page's. */
+    public static List<String> screenTexts(Activity main) {
+        ViewPager pager = main.findViewById(R.id.top_view_pager);
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        collect(main.getWindow().getDecorView(), pager, texts);
+        texts.addAll(visibleTexts(((TabPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()));
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, null, texts);
+        return texts;
+    }
+
+    private static void collect(View view, View skipped, List<String> texts) {
+        if (!view.isShown() || view == skipped) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -108,7 +162,7 @@ public final class AppDriver {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
+                collect(group.getChildAt(i), skipped, texts);
             }
         }
     }

@@ -20,7 +20,7 @@ public class AppLauncher {
         Activity main = AppDriver.launch();
         System.out.println("== " + main.getClass().getSimpleName() + " started");
         AppDriver.idle(11000);
-        System.out.println("== screen: " + AppDriver.visibleTexts(main.getWindow().getDecorView()));
+        System.out.println("== screen: " + AppDriver.screenTexts(main));
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             System.out.println("== dialog: " + AppDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         }
