@@ -8,6 +8,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -110,6 +112,13 @@ public final class AppDriver {
         TabHost tabHost = main.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTab(index);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the view as a frame of the screen does, and gives the picture. */
+    public static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Lets ms pass in real time and on the main looper's clock. */

@@ -105,12 +105,10 @@ public class BluetoothLeService extends Service {
         // A new connection replaces any earlier one.
         disconnect();
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
-        mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
-        if (mBluetoothGatt == null) {
-            return false;
-        }
+        // Told before connecting, so that it can never come after the connected state.
         notifyState(ConnectState.STATE_CONNECTING);
-        return true;
+        mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
+        return mBluetoothGatt != null;
     }
 
     /**
