@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import jp.co.obtator.vieshair.adapter.TabPagerAdapter;
 import jp.co.obtator.vieshair.util.Constants;
@@ -46,8 +47,12 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Bluetooth on, location permission granted and location services on. */
+    /**
+     * Bluetooth on, location permission granted and location services on; the media player can
+     * play the bundled sound (Robolectric's player needs to be told what a source holds).
+     */
     public static void hostReady() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(80, 0));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);

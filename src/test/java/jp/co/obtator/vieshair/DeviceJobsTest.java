@@ -83,8 +83,9 @@ public class DeviceJobsTest {
         Earphone weak = new Earphone("00:11:22:33:44:01", -90).place();
         earphone = new Earphone("00:11:22:33:44:02", -40);
         earphone.ledColor = 0x02;
-        earphone.freqs[0] = 0x02;
-        earphone.gains[2] = 0x09;
+        // The EQ of the preset Open Vocal: 95, 500, 3K Hz; 4, 11, 8.
+        System.arraycopy(new byte[]{0x01, 0x04, 0x07}, 0, earphone.freqs, 0, 3);
+        System.arraycopy(new byte[]{0x04, 0x0B, 0x08}, 0, earphone.gains, 0, 3);
         earphone.place();
         Activity main = AppDriver.launch();
         waitForStatus();
@@ -97,8 +98,9 @@ public class DeviceJobsTest {
         assertEquals(color(main, R.color.blue_on), draw(blue).getPixel(blue.getWidth() / 3, blue.getHeight() / 3));
 
         selectTab(main, 1);
-        assertEquals("125Hz", ((Button) main.findViewById(R.id.eq_setting_freq_btn_freq1)).getText().toString());
-        assertEquals(9, ((VerticalSeekBar) main.findViewById(R.id.eq_setting_freq_btn_gain3)).getCustomProgress());
+        assertEquals("Open Vocal", ((TextView) main.findViewById(R.id.eq_setting_freq_preset_name_item_tv)).getText().toString());
+        assertEquals("3KHz", ((Button) main.findViewById(R.id.eq_setting_freq_btn_freq3)).getText().toString());
+        assertEquals(11, ((VerticalSeekBar) main.findViewById(R.id.eq_setting_freq_btn_gain2)).getCustomProgress());
 
         selectTab(main, 2);
         touch(main.findViewById(R.id.fragment_pairing_btn_pairing), 10, 10);

@@ -1,5 +1,13 @@
 package jp.co.obtator.vieshair.util;
 
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import jp.co.obtator.vieshair.BleApplication;
+
 /**
  * Every log call goes through print, which writes to the device and to a file.
  */
@@ -53,15 +61,41 @@ public class LogUtil {
     }
 
     /**
-     * Empty as written, so no message reaches the device log.
+     * Writes to the device log at the matching priority.
      */
     public static void printToDevice(int level, String message) {
+        switch (level) {
+            case Level.INFO:
+                Log.i(TAG, message);
+                break;
+            case Level.DEBUG:
+                Log.d(TAG, message);
+                break;
+            case Level.WARNING:
+                Log.w(TAG, message);
+                break;
+            case Level.ERROR:
+                Log.e(TAG, message);
+                break;
+            default:
+                Log.v(TAG, message);
+                break;
+        }
     }
 
     /**
-     * Empty as written, so nothing is written to a file whatever LOG_TO_FILE holds.
+     * Appends the line to Constants.LOG_FILE_NAME in the app's files, when LOG_TO_FILE is set.
      */
     public static void printToFile(int level, String message) {
+        if (!Constants.LOG_TO_FILE) {
+            return;
+        }
+        File file = new File(BleApplication.getContext().getFilesDir(), Constants.LOG_FILE_NAME);
+        try (FileWriter writer = new FileWriter(file, true)) {
+            writer.write(levelString(level) + "/" + TAG + ": " + message + "\n");
+        } catch (IOException e) {
+            Log.e(TAG, "Cannot write the log file", e);
+        }
     }
 
     private static String levelString(int level) {
