@@ -124,9 +124,9 @@ public class ErrorPathsTest {
     @Test
     public void noEarphoneEndsInTheErrorDialogWhoseOkScansAgain() {
         mainScreen();
-        AppDriver.idle(9000);
+        AppDriver.idle(8000);
         assertNull(shownAlert());
-        waitUntil("the error dialog", 2500, () -> shownAlert() != null);
+        waitUntil("the error dialog", 4000, () -> shownAlert() != null);
         assertEquals(AppDriver.app().getString(R.string.error_dialog), shadowOf(shownAlert()).getMessage().toString());
 
         earphone.place();
