@@ -3,6 +3,7 @@ package jp.co.obtator.vieshair;
 import static jp.co.obtator.vieshair.AppDriver.click;
 import static jp.co.obtator.vieshair.AppDriver.draw;
 import static jp.co.obtator.vieshair.AppDriver.selectTab;
+import static jp.co.obtator.vieshair.AppDriver.shownDialog;
 import static jp.co.obtator.vieshair.AppDriver.touch;
 import static jp.co.obtator.vieshair.AppDriver.visibleTexts;
 import static jp.co.obtator.vieshair.AppDriver.waitUntil;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.List;
@@ -69,15 +70,6 @@ public class DeviceJobsTest {
         return activity.getResources().getColor(id);
     }
 
-    private static Fragment dialog(Activity main) {
-        for (Fragment fragment : ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && fragment.isAdded()) {
-                return fragment;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void connectsToTheStrongestEarphoneAndShowsItsStatusOnEveryTab() throws Exception {
         Earphone weak = new Earphone("00:11:22:33:44:01", -90).place();
@@ -111,7 +103,7 @@ public class DeviceJobsTest {
 
         selectTab(main, 3);
         click(main.findViewById(R.id.setting_view_firmware_update_tv));
-        assertTrue(visibleTexts(dialog(main).getView()).contains("Firmware version 1.0.3"));
+        assertTrue(visibleTexts(shownDialog(main).getView()).contains("Firmware version 1.0.3"));
     }
 
     @Test
@@ -160,7 +152,7 @@ public class DeviceJobsTest {
         selectTab(main, 1);
 
         click(main.findViewById(R.id.eq_setting_freq_btn_freq2));
-        ListView freqs = dialog(main).getView().findViewById(R.id.fragment_freq_list_dialog_lv);
+        ListView freqs = shownDialog(main).getView().findViewById(R.id.fragment_freq_list_dialog_lv);
         freqs.performItemClick(freqs.getChildAt(3), 3, 3);
         AppDriver.idle(200);
         assertArrayEquals(new byte[]{(byte) 0xE2, 6, 0x01, 0x06, 0x08, 0x06, 0x06, 0x06}, earphone.lastReceived());
@@ -209,7 +201,7 @@ public class DeviceJobsTest {
     private Fragment openFirmwareDialog(Activity main) {
         selectTab(main, 3);
         click(main.findViewById(R.id.setting_view_firmware_update_tv));
-        return dialog(main);
+        return shownDialog(main);
     }
 
     @Test
@@ -229,7 +221,7 @@ public class DeviceJobsTest {
 
     /** The data bytes of the bundled file's program area, the lines from 002000 to 03C000. */
     private static byte[] programArea(Activity main) throws Exception {
-        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
         BufferedReader reader = new BufferedReader(new InputStreamReader(main.getResources().openRawResource(R.raw.vieshair)));
         boolean inArea = false;
         for (String line; (line = reader.readLine()) != null; ) {

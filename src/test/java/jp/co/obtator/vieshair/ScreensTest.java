@@ -3,6 +3,7 @@ package jp.co.obtator.vieshair;
 import static jp.co.obtator.vieshair.AppDriver.click;
 import static jp.co.obtator.vieshair.AppDriver.key;
 import static jp.co.obtator.vieshair.AppDriver.selectTab;
+import static jp.co.obtator.vieshair.AppDriver.shownDialog;
 import static jp.co.obtator.vieshair.AppDriver.touch;
 import static jp.co.obtator.vieshair.AppDriver.visibleTexts;
 import static org.junit.Assert.assertEquals;
@@ -16,12 +17,11 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -56,15 +56,6 @@ public class ScreensTest {
 
     private static List<String> settingTexts(Activity main) {
         return visibleTexts(main.findViewById(R.id.setting_view_main_menu_ln));
-    }
-
-    private static DialogFragment shownDialog(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && fragment.isAdded()) {
-                return (DialogFragment) fragment;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -119,7 +110,7 @@ public class ScreensTest {
         assertEquals(Arrays.asList("Open Medium", "Open Vocal", "Open Natural"), settingTexts(main));
 
         EditText name = main.findViewById(R.id.setting_view_preset_name_edt);
-        TextView medium = (TextView) ((android.view.ViewGroup) main.findViewById(R.id.setting_view_preset_name_list_ln)).getChildAt(0);
+        TextView medium = (TextView) ((ViewGroup) main.findViewById(R.id.setting_view_preset_name_list_ln)).getChildAt(0);
         click(medium);
         assertEquals("Open Medium", name.getText().toString());
         name.setText(" My Mix ");
@@ -127,7 +118,7 @@ public class ScreensTest {
         assertEquals(Arrays.asList("My Mix", "Open Vocal", "Open Natural"), settingTexts(main));
         assertEquals("My Mix", PreferenceUtils.getString(main, "Open Medium", null));
 
-        click(((android.view.ViewGroup) main.findViewById(R.id.setting_view_preset_name_list_ln)).getChildAt(0));
+        click(((ViewGroup) main.findViewById(R.id.setting_view_preset_name_list_ln)).getChildAt(0));
         name.setText("");
         key(name, KeyEvent.KEYCODE_ENTER);
         assertEquals(Arrays.asList("Open Medium", "Open Vocal", "Open Natural"), settingTexts(main));
