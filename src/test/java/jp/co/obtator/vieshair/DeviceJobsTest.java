@@ -169,8 +169,13 @@ public class DeviceJobsTest {
         click(presetName);
         ListView presets = (ListView) shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
         shadowOf(Looper.getMainLooper()).idle();
+        int before = earphone.received.size();
         presets.performItemClick(presets.getChildAt(2), 2, 2); // Open Vocal: 95, 500, 3K Hz; 4, 11, 8
         AppDriver.idle(200);
+        // Each gain set on the way is sent with the preset's frequencies, never with the old ones.
+        for (byte[] frame : earphone.received.subList(before, earphone.received.size())) {
+            assertArrayEquals(new byte[]{0x01, 0x04, 0x07}, Arrays.copyOfRange(frame, 2, 5));
+        }
         assertEquals("Open Vocal", presetName.getText().toString());
         assertEquals(Arrays.asList("95Hz", "500Hz", "3KHz"), Arrays.asList(
                 ((Button) main.findViewById(R.id.eq_setting_freq_btn_freq1)).getText().toString(),

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -36,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.obtator.vieshair.activity.MainActivity;
 import jp.co.obtator.vieshair.activity.SplashActivity;
+import jp.co.obtator.vieshair.adapter.TabPagerAdapter;
 import jp.co.obtator.vieshair.fragment.FreqListDialogFragment;
 import jp.co.obtator.vieshair.fragment.UpdateFirmwareFragment;
 import jp.co.obtator.vieshair.util.PreferenceUtils;
@@ -167,6 +171,38 @@ public class ScreensTest {
         assertEquals("Open Medium", presetName.getText().toString());
         assertEquals(12, gain1.getCustomProgress());
         assertEquals("95Hz", ((Button) main.findViewById(R.id.eq_setting_freq_btn_freq1)).getText().toString());
+    }
+
+    @Test
+    public void theEqPageShowsItsNameAndBandsAgainWhenItsViewIsBuiltAgain() {
+        MainActivity main = main();
+        selectTab(main, 1);
+        click(main.findViewById(R.id.eq_setting_freq_btn_freq2));
+        ListView freqs = shownDialog(main).getView().findViewById(R.id.fragment_freq_list_dialog_lv);
+        freqs.performItemClick(freqs.getChildAt(3), 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = main.findViewById(R.id.top_view_pager);
+        Fragment eq = ((TabPagerAdapter) pager.getAdapter()).getEQSettingFragment();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(eq).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(eq).commit();
+        fragments.executePendingTransactions();
+
+        assertEquals(Arrays.asList("Open Default", "Save", "95Hz", "2KHz", "6KHz"), visibleTexts(eq.getView()));
+    }
+
+    @Test
+    public void aMainScreenRebuiltFromItsSavedStateDrivesThePagesItShows() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity main = controller.get();
+        selectTab(main, 1);
+
+        click(main.findViewById(R.id.eq_setting_freq_preset_name_item_tv));
+        ListView presets = (ListView) shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView();
+        assertEquals(4, presets.getAdapter().getCount());
     }
 
     @Test

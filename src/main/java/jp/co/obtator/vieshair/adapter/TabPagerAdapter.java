@@ -2,6 +2,7 @@ package jp.co.obtator.vieshair.adapter;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import jp.co.obtator.vieshair.fragment.BaseFragment;
 import jp.co.obtator.vieshair.fragment.EQSettingFragment;
@@ -18,7 +19,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * The same instances are returned by getItem and the getters; if getItem returned new objects,
-     * updates from the Activity would go to fragments that are not on screen.
+     * updates from the Activity would go to fragments that are not on screen. A pager restored from
+     * saved state shows the fragments it restored, so instantiateItem takes those in.
      */
     private LEDColorFragment mLEDColorFragment = new LEDColorFragment();
     private EQSettingFragment mEQSettingFragment = new EQSettingFragment();
@@ -51,6 +53,29 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                 break;
             default:
                 fragment = null;
+                break;
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                mLEDColorFragment = (LEDColorFragment) fragment;
+                break;
+            case 1:
+                mEQSettingFragment = (EQSettingFragment) fragment;
+                break;
+            case 2:
+                mPairingFragment = (PairingFragment) fragment;
+                break;
+            case 3:
+                mSettingFragment = (SettingFragment) fragment;
+                break;
+            default:
                 break;
         }
 

@@ -154,9 +154,15 @@ public class EQSettingFragment extends BaseFragment implements EQSettingMVPView,
         mSettingLayout = Utils.findViewById(view, R.id.eq_setting_relative_layout);
 
         // Data is only loaded while any band frequency is still unset. A view that is created
-        // again keeps the frequencies picked earlier.
+        // again keeps the frequencies picked earlier and shows them with the name; its seek bars
+        // get their progress back from the saved view state.
         if (mSelectedFreq1 == null || mSelectedFreq2 == null || mSelectedFreq3 == null) {
             initData();
+        } else {
+            mPresetNameTv.setText(mPresetName != null ? mPresetName : DEFAULT_PRESET_NAME);
+            mBtnFreq1.setText(Freq.getFreqNameByValue(mSelectedFreq1.value));
+            mBtnFreq2.setText(Freq.getFreqNameByValue(mSelectedFreq2.value));
+            mBtnFreq3.setText(Freq.getFreqNameByValue(mSelectedFreq3.value));
         }
 
         initListener();
@@ -229,12 +235,12 @@ public class EQSettingFragment extends BaseFragment implements EQSettingMVPView,
     @Override
     public void displayEQSettingValues(final EQSettingData eqSettingData, boolean isInfoSet) {
         // Only the first callback picks the preset from the device data and reads its stored name,
-        // falling back to the preset key. Later calls reuse the cached name, so a name changed
-        // elsewhere shows up only through updateUI.
+        // falling back to the preset's default name. Later calls reuse the cached name, so a name
+        // changed elsewhere shows up only through updateUI.
         if (mIsFirstTime) {
             Preset preset = mEQSettingPresenter.getPreset(eqSettingData);
             mCurrentPresetKey = preset.defaultKey;
-            mPresetName = PreferenceUtils.getString(getContext(), mCurrentPresetKey, preset.defaultKey);
+            mPresetName = PreferenceUtils.getString(getContext(), mCurrentPresetKey, preset.defaultName);
             mPresetNameTv.setText(mPresetName);
             mIsFirstTime = false;
         } else {
@@ -249,19 +255,19 @@ public class EQSettingFragment extends BaseFragment implements EQSettingMVPView,
 
     /**
      * Button labels, gains and the selected Freq fields are updated together so that later sends
-     * use what the screen shows.
+     * use what the screen shows. The Freq fields come first, because each gain set sends them.
      */
     private void updateEQSettingValues(EQSettingData eqSettingData) {
+        mSelectedFreq1 = Freq.getFreqByValue(eqSettingData.mFreq1);
+        mSelectedFreq2 = Freq.getFreqByValue(eqSettingData.mFreq2);
+        mSelectedFreq3 = Freq.getFreqByValue(eqSettingData.mFreq3);
+
         mBtnFreq1.setText(Freq.getFreqNameByValue(eqSettingData.mFreq1));
         mBtnFreq2.setText(Freq.getFreqNameByValue(eqSettingData.mFreq2));
         mBtnFreq3.setText(Freq.getFreqNameByValue(eqSettingData.mFreq3));
         mBtnGain1.setCustomProgress(eqSettingData.mGain1);
         mBtnGain2.setCustomProgress(eqSettingData.mGain2);
         mBtnGain3.setCustomProgress(eqSettingData.mGain3);
-
-        mSelectedFreq1 = Freq.getFreqByValue(eqSettingData.mFreq1);
-        mSelectedFreq2 = Freq.getFreqByValue(eqSettingData.mFreq2);
-        mSelectedFreq3 = Freq.getFreqByValue(eqSettingData.mFreq3);
     }
 
     private void initListener() {
@@ -290,6 +296,10 @@ public class EQSettingFragment extends BaseFragment implements EQSettingMVPView,
                     case MotionEvent.ACTION_UP:
                         mBtnSave.setColorFilter(ContextCompat.getColor(getActivity(), R.color.transparent));
                         doSaveEQSetting();
+                        break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        mBtnSave.setColorFilter(ContextCompat.getColor(getActivity(), R.color.transparent));
                         break;
 
                     default:

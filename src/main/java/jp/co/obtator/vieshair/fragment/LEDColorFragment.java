@@ -117,8 +117,8 @@ public class LEDColorFragment extends BaseFragment implements LedColorMVPView, L
             }
         });
 
-        // Touchability is set here before the presenter exists; the buttons already have listeners
-        // that dereference mPresenter, so a tap before the next line would hit a null presenter.
+        // The buttons ignore taps from here until the fade-in ends, by which time the presenter
+        // exists.
         setAnimationForLEDBtnView();
 
         mPresenter = new LedColorPresenterImpl(getActivity(), this, this);
@@ -158,8 +158,8 @@ public class LEDColorFragment extends BaseFragment implements LedColorMVPView, L
     }
 
     private void setAnimationForLEDBtnView() {
-        // Buttons accept touches only while the fade-in runs; once it ends they are made
-        // untouchable again, so touch stays enabled only during the animation window.
+        // TriangleButton.setTouchable(true) makes a button swallow every touch, so the buttons
+        // ignore taps while the fade-in runs and take them again once it ends.
         setLEDBtnTouchable(true);
 
         Animation animLEDLayout = AnimationUtils.loadAnimation(mActivity, R.anim.fade_in);

@@ -265,9 +265,12 @@ public class UpdateFirmwareMVPModelImp implements UpdateFirmwareMVPModel {
                     }
                     subIdSet = SUB_ID_DATA_2ST;
                     break;
+                default:
+                    dataSize = 0;
+                    break;
             }
             // The first byte echoes the handled sub id. Any other requested sub id is answered as
-            // 3 with the address and the full record data.
+            // 3 with the address and no data.
             mParams[writeIndex] = subIdSet;
             writeIndex++;
             String sendDataText = text.substring(charPos, charPos + dataSize * SIZE_1_BYTE_CHAR);

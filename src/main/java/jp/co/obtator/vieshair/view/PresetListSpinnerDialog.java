@@ -181,9 +181,8 @@ public class PresetListSpinnerDialog extends PopupWindow implements View.OnTouch
                 int anchorViewStartPoint = ((View) mAnchorView.getParent()).getLeft();
                 int anchorViewEndPoint = ((View) mAnchorView.getParent()).getRight();
 
-                // With || this test holds for every x, so any touch above the popup selects the
-                // first preset.
-                if (x >= anchorViewStartPoint || x <= anchorViewEndPoint) {
+                // Only a touch within the anchor's row, left to right, selects the first preset.
+                if (x >= anchorViewStartPoint && x <= anchorViewEndPoint) {
                     mCallBack.onSelectText(mFirstPreset);
                     dismiss();
                     return false;
