@@ -13,6 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,6 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import earphone.Earphone;
+import jp.co.obtator.vieshair.ble.api.BleApi;
+import jp.co.obtator.vieshair.ble.api.BleApiImpl;
+import jp.co.obtator.vieshair.ble.callback.WriteDataCallback;
+import jp.co.obtator.vieshair.ble.define.data.LEDColor;
+import jp.co.obtator.vieshair.ble.model.BLEWriteData;
 import jp.co.obtator.vieshair.util.PreferenceUtils;
 import jp.co.obtator.vieshair.view.TriangleButton;
 import jp.co.obtator.vieshair.view.VerticalSeekBar;
@@ -182,6 +191,44 @@ public class DeviceJobsTest {
                 ((Button) main.findViewById(R.id.eq_setting_freq_btn_freq2)).getText().toString(),
                 ((Button) main.findViewById(R.id.eq_setting_freq_btn_freq3)).getText().toString()));
         assertArrayEquals(new byte[]{(byte) 0xE2, 6, 0x01, 0x04, 0x07, 0x04, 0x0B, 0x08}, earphone.lastReceived());
+    }
+
+    private static BLEWriteData command(List<String> results, String name) {
+        BLEWriteData command = new BLEWriteData();
+        command.writeDataCallback = new WriteDataCallback() {
+            @Override
+            public void onError() {
+                results.add(name + " failed");
+            }
+
+            @Override
+            public void onSuccess() {
+                results.add(name + " done");
+            }
+        };
+        return command;
+    }
+
+    @Test
+    public void everyCommandGetsOneResultAndAFailedWriteHoldsUpNoOther() throws Exception {
+        connected();
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(earphone.address))
+                .getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        BleApi api = new BleApiImpl();
+        List<String> results = new ArrayList<>();
+
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        api.ledSet(LEDColor.Red.value, command(results, "red"));
+        AppDriver.idle(1200);
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+
+        // Two taps in a row: the second waits for the first one's answer.
+        api.ledSet(LEDColor.White.value, command(results, "white"));
+        api.ledSet(LEDColor.Blue.value, command(results, "blue"));
+        AppDriver.idle(2500);
+        assertEquals(Arrays.asList("red failed", "white done", "blue done"), results);
+        assertEquals(0x02, earphone.ledColor);
     }
 
     @Test

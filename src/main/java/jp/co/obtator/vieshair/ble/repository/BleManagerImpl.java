@@ -164,6 +164,8 @@ class BleManagerImpl extends BleManager implements GattCallBack {
      * @param command : 送信コマンド
      */
     private void sendCMDInBackground(@NonNull final BLEWriteData command) {
+        // Marked as running before the thread starts, so a second write made meanwhile waits.
+        mIsQueueRunning = true;
         // A new thread is started per command.
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -197,15 +199,13 @@ class BleManagerImpl extends BleManager implements GattCallBack {
      */
     private void sendCMD(@NonNull final BLEWriteData bleWriteData) {
         // Flags are set before the write so that a fast notify is not lost by a later reset.
-        mIsQueueRunning = true;
         mIsReceiveData = false;
         mCurrentBLEWriteData = bleWriteData;
         mIsWriteSuccess = false;
         mBluetoothLeService.writeCharacteristic(
                 bleWriteData.params,
                 mWriteCharacteristic);
-        // This timed check always runs, even after onNotifyData has already sent
-        // START_NEXT_COMMAND, so the same command can be checked twice.
+        // This timed check runs unless onNotifyData replaces it with an immediate one.
         mHandler.sendEmptyMessageDelayed(
                 HandlerMessage.START_NEXT_COMMAND,
                 DELAY_TIME_SEND_CMD);
@@ -236,8 +236,10 @@ class BleManagerImpl extends BleManager implements GattCallBack {
             mCurrentBLEWriteData.writeDataCallback.onError();
         }
 
-        // The flag is cleared before the next send so that checkSizeOfQueue can proceed.
+        // The flags are cleared before the next send so that checkSizeOfQueue can proceed; a
+        // write that failed never reports success, so its lock ends with the command.
         mIsQueueRunning = false;
+        mIsWriteSuccess = true;
         mBLECMDQueue.remove(mCurrentBLEWriteData);
         checkSizeOfQueue();
     }
@@ -358,8 +360,10 @@ class BleManagerImpl extends BleManager implements GattCallBack {
     public void onNotifyData(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
         LogUtil.debug(TAG + " onNotifyData >> Get the notify from BleService for onChanged!");
 
-        // Sending START_NEXT_COMMAND at once ends the wait early instead of after the full delay.
+        // Sending START_NEXT_COMMAND at once ends the wait early instead of after the full delay;
+        // the timed check is dropped, so the command is checked once.
         mIsReceiveData = true;
+        mHandler.removeMessages(HandlerMessage.START_NEXT_COMMAND);
         mHandler.sendEmptyMessage(HandlerMessage.START_NEXT_COMMAND);
         // Read now, before a later notify can change the characteristic value.
         final byte[] byteArrayData = characteristic.getValue();

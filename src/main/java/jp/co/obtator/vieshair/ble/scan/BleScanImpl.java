@@ -62,31 +62,34 @@ public class BleScanImpl extends BleScan {
                 @Override
                 public void onLeScan(final BluetoothDevice device, int rssi,
                         byte[] scanRecord) {
-                    // Results may still arrive after stopScan() released everything
-                    if (allReleased()) {
-                        LogUtil.info("All info is released when stopScan()! Not continue consider the result to avoid crash!");
-                        return;
-                    }
-                    // Only devices advertising GattAttributes.SERVICE_ID are kept; others still
-                    // trigger the period check below.
-                    if (isUUIDServiceMatched(scanRecord)) {
-                        ScanResult scanResult = new ScanResult(device, rssi, scanRecord);
-                        mScanResults.put(device.getAddress(), scanResult);
-                    }
-
-                    if(scanTimeFull()) {
-                        if (mScanResults.size() > 0){
-                            List<ScanResult> scanResults = makeResultToReturn();
-                            LogUtil.info("Found some earphones, and full period time! Notify result to upper layer!");
-                            mScanSubscriber.onNext(scanResults);
-                            // stopScan nulls the map and subscriber, so allReleased drops any
-                            // later callback.
-                            stopScan();
-                        }else{
-                            LogUtil.info("Full period time! No decive found! Continue scan!");
+                    // Shares the lock with timeout() and stopScan(), which run on other threads.
+                    synchronized (BleScanImpl.this) {
+                        // Results may still arrive after stopScan() released everything
+                        if (allReleased()) {
+                            LogUtil.info("All info is released when stopScan()! Not continue consider the result to avoid crash!");
+                            return;
                         }
-                    }else{
-                        LogUtil.info("I found some of your around here. But I still wait to scan full period time to see all of you. I would like to choose the strongest...");
+                        // Only devices advertising GattAttributes.SERVICE_ID are kept; others still
+                        // trigger the period check below.
+                        if (isUUIDServiceMatched(scanRecord)) {
+                            ScanResult scanResult = new ScanResult(device, rssi, scanRecord);
+                            mScanResults.put(device.getAddress(), scanResult);
+                        }
+
+                        if(scanTimeFull()) {
+                            if (mScanResults.size() > 0){
+                                List<ScanResult> scanResults = makeResultToReturn();
+                                LogUtil.info("Found some earphones, and full period time! Notify result to upper layer!");
+                                mScanSubscriber.onNext(scanResults);
+                                // stopScan nulls the map and subscriber, so allReleased drops any
+                                // later callback.
+                                stopScan();
+                            }else{
+                                LogUtil.info("Full period time! No decive found! Continue scan!");
+                            }
+                        }else{
+                            LogUtil.info("I found some of your around here. But I still wait to scan full period time to see all of you. I would like to choose the strongest...");
+                        }
                     }
                 }
             };
@@ -142,7 +145,7 @@ public class BleScanImpl extends BleScan {
     }
 
     @Override
-    public void stopScan() {
+    public synchronized void stopScan() {
         LogUtil.info("Stop scan!!!!");
         mScanning = false;
         mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -165,14 +168,14 @@ public class BleScanImpl extends BleScan {
 
     @Override
     public Observable<List<ScanResult>> scan() {
-        // Set before the checks, so it stays true when Bluetooth is unavailable and no stopScan
-        // runs.
+        // Set before the checks; each error path clears it again.
         mScanning = true;
         LogUtil.info("Start scanning....");
 
         // Check if the bluetooth is supported and enabled
         if (mBluetoothAdapter == null) {
-            // bluetooth not available
+            // bluetooth not available; there is no scan for stopScan to stop
+            mScanning = false;
             return Observable.error(new BleScanException(0));
         } else if (!mBluetoothAdapter.isEnabled()) {
             // Each error path calls stopScan so the flag and any earlier state are reset before
@@ -215,6 +218,10 @@ public class BleScanImpl extends BleScan {
     }
 
     private void waitToTimeout() {
+        // The timer of an earlier scan that has not stopped would end this one early.
+        if (mTimeoutScanSubscription != null) {
+            mTimeoutScanSubscription.unsubscribe();
+        }
         mTimeoutScanSubscription = Observable.timer(SCAN_TIMEOUT,
                 TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
             @Override
@@ -227,10 +234,14 @@ public class BleScanImpl extends BleScan {
     /**
      * Runs after SCAN_TIMEOUT of 10000 ms if the period path has not already stopped the scan.
      */
-    private void timeout() {
+    private synchronized void timeout() {
+        // The scan may have ended with results while this waited for the lock.
+        if (allReleased()) {
+            return;
+        }
         LogUtil.info("Timeout! Stop scanning!");
 
-        // Empty or released results end the stream with error code 5.
+        // Empty results end the stream with error code 5.
         if (isNoDeviceFound()) {
             LogUtil.error("Timeout! I don't see any device");
             // no device seen
