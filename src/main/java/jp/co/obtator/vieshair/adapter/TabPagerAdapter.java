@@ -9,6 +9,7 @@ import jp.co.obtator.vieshair.fragment.EQSettingFragment;
 import jp.co.obtator.vieshair.fragment.LEDColorFragment;
 import jp.co.obtator.vieshair.fragment.PairingFragment;
 import jp.co.obtator.vieshair.fragment.SettingFragment;
+import jp.co.obtator.vieshair.util.Constants;
 
 /**
  * Maps positions 0 to 3 onto four fragments created once, so the Activity can reach each fragment
@@ -39,16 +40,16 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         BaseFragment fragment;
 
         switch (position) {
-            case 0:
+            case Constants.TAB_LED_COLOR_POS:
                 fragment = mLEDColorFragment;
                 break;
-            case 1:
+            case Constants.TAB_EQ_SETTING_POS:
                 fragment = mEQSettingFragment;
                 break;
-            case 2:
+            case Constants.TAB_PAIRING_POS:
                 fragment = mPairingFragment;
                 break;
-            case 3:
+            case Constants.TAB_SETTING_POS:
                 fragment = mSettingFragment;
                 break;
             default:
@@ -63,16 +64,16 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         Object fragment = super.instantiateItem(container, position);
         switch (position) {
-            case 0:
+            case Constants.TAB_LED_COLOR_POS:
                 mLEDColorFragment = (LEDColorFragment) fragment;
                 break;
-            case 1:
+            case Constants.TAB_EQ_SETTING_POS:
                 mEQSettingFragment = (EQSettingFragment) fragment;
                 break;
-            case 2:
+            case Constants.TAB_PAIRING_POS:
                 mPairingFragment = (PairingFragment) fragment;
                 break;
-            case 3:
+            case Constants.TAB_SETTING_POS:
                 mSettingFragment = (SettingFragment) fragment;
                 break;
             default:

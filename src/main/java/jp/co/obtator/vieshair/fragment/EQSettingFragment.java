@@ -24,6 +24,7 @@ import jp.co.obtator.vieshair.presenter.EQSettingPresenter;
 import jp.co.obtator.vieshair.presenter.EQSettingPresenterImpl;
 import jp.co.obtator.vieshair.router.EQSettingRouter;
 import jp.co.obtator.vieshair.util.AnimatorUtils;
+import jp.co.obtator.vieshair.util.Constants;
 import jp.co.obtator.vieshair.util.PreferenceUtils;
 import jp.co.obtator.vieshair.util.Utils;
 import jp.co.obtator.vieshair.view.PresetListSpinnerDialog;
@@ -336,15 +337,15 @@ public class EQSettingFragment extends BaseFragment implements EQSettingMVPView,
                 break;
 
             case R.id.eq_setting_freq_btn_freq1:
-                showFreqList(1, mSelectedFreq1);
+                showFreqList(Constants.FREQ_1, mSelectedFreq1);
                 break;
 
             case R.id.eq_setting_freq_btn_freq2:
-                showFreqList(2, mSelectedFreq2);
+                showFreqList(Constants.FREQ_2, mSelectedFreq2);
                 break;
 
             case R.id.eq_setting_freq_btn_freq3:
-                showFreqList(3, mSelectedFreq3);
+                showFreqList(Constants.FREQ_3, mSelectedFreq3);
                 break;
 
             default:
@@ -399,15 +400,15 @@ public class EQSettingFragment extends BaseFragment implements EQSettingMVPView,
      */
     private void doFregItemSelected(int freqType, Freq freq) {
         switch (freqType) {
-            case 1:
+            case Constants.FREQ_1:
                 mSelectedFreq1 = freq;
                 mBtnFreq1.setText(Freq.getFreqNameByValue(freq.value));
                 break;
-            case 2:
+            case Constants.FREQ_2:
                 mSelectedFreq2 = freq;
                 mBtnFreq2.setText(Freq.getFreqNameByValue(freq.value));
                 break;
-            case 3:
+            case Constants.FREQ_3:
                 mSelectedFreq3 = freq;
                 mBtnFreq3.setText(Freq.getFreqNameByValue(freq.value));
                 break;

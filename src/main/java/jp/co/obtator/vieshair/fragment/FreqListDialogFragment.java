@@ -19,6 +19,7 @@ import java.util.List;
 
 import jp.co.obtator.vieshair.R;
 import jp.co.obtator.vieshair.ble.define.data.Freq;
+import jp.co.obtator.vieshair.util.Constants;
 import jp.co.obtator.vieshair.util.LogUtil;
 import jp.co.obtator.vieshair.util.Utils;
 
@@ -96,7 +97,7 @@ public class FreqListDialogFragment extends DialogFragment implements AdapterVie
 
     private void initData() {
         // A missing type falls back to band 1. Any value other than 1 to 3 leaves the list empty.
-        mFreqType = getArguments().getInt(KEY_FREQ_TYPE, 1);
+        mFreqType = getArguments().getInt(KEY_FREQ_TYPE, Constants.FREQ_1);
         mSelectedItem = (Freq) getArguments().getSerializable(KEY_SELECTED_FREQ);
 
         // The list is cleared rather than replaced, because onCreateView can run again on the same
@@ -108,20 +109,20 @@ public class FreqListDialogFragment extends DialogFragment implements AdapterVie
         }
 
         switch (mFreqType) {
-            case 1:
+            case Constants.FREQ_1:
                 mListFreq.add(Freq.Hz_60);
                 mListFreq.add(Freq.Hz_95);
                 mListFreq.add(Freq.Hz_125);
                 break;
 
-            case 2:
+            case Constants.FREQ_2:
                 mListFreq.add(Freq.Hz_250);
                 mListFreq.add(Freq.Hz_500);
                 mListFreq.add(Freq.KHz_1);
                 mListFreq.add(Freq.KHz_2);
                 break;
 
-            case 3:
+            case Constants.FREQ_3:
                 mListFreq.add(Freq.KHz_3);
                 mListFreq.add(Freq.KHz_6);
                 mListFreq.add(Freq.KHz_16);

@@ -14,6 +14,7 @@ import jp.co.obtator.vieshair.ble.define.data.VersionInfo;
 import jp.co.obtator.vieshair.ble.response.FwAreaSet;
 import jp.co.obtator.vieshair.ble.response.FwUpSend;
 import jp.co.obtator.vieshair.presenter.UpdateFirmwarePresenter;
+import jp.co.obtator.vieshair.util.Constants;
 import jp.co.obtator.vieshair.util.LogUtil;
 import jp.co.obtator.vieshair.util.StringUtil;
 
@@ -238,7 +239,7 @@ public class UpdateFirmwareMVPModelImp implements UpdateFirmwareMVPModel {
             String lengthStrData = text.substring(POSITION_LENGTH_DATA, charPos);
             // The record length is a hex byte, so "13" means 19 bytes: 3 address bytes plus 16
             // data bytes.
-            int dataLength = Integer.parseInt(lengthStrData, 16);
+            int dataLength = Integer.parseInt(lengthStrData, Constants.HEXADECIMAL);
             /* The length includes the 3 address bytes,
              * so subtract them to get the data size to send */
             int dataSize = dataLength - SIZE_ADDRESS;
@@ -276,13 +277,13 @@ public class UpdateFirmwareMVPModelImp implements UpdateFirmwareMVPModel {
             String sendDataText = text.substring(charPos, charPos + dataSize * SIZE_1_BYTE_CHAR);
             // Address
             for (int i = 0; i < SIZE_ADDRESS; i++) {
-                int data = Integer.parseInt(addressStr.substring(i * SIZE_1_BYTE_CHAR, i * SIZE_1_BYTE_CHAR + SIZE_1_BYTE_CHAR), 16);
+                int data = Integer.parseInt(addressStr.substring(i * SIZE_1_BYTE_CHAR, i * SIZE_1_BYTE_CHAR + SIZE_1_BYTE_CHAR), Constants.HEXADECIMAL);
                 mParams[writeIndex] = (byte) data;
                 writeIndex++;
             }
             // Send data
             for (int i = 0; i < dataSize; i++) {
-                int data = Integer.parseInt(sendDataText.substring(i * SIZE_1_BYTE_CHAR, i * SIZE_1_BYTE_CHAR + SIZE_1_BYTE_CHAR), 16);
+                int data = Integer.parseInt(sendDataText.substring(i * SIZE_1_BYTE_CHAR, i * SIZE_1_BYTE_CHAR + SIZE_1_BYTE_CHAR), Constants.HEXADECIMAL);
                 mParams[writeIndex] = (byte) data;
                 writeIndex++;
             }
@@ -303,11 +304,11 @@ public class UpdateFirmwareMVPModelImp implements UpdateFirmwareMVPModel {
         } else {
             // This assumes every non-empty line is at least 2 characters long, and each S2 line at
             // least 10, or substring throws.
-            String referData = text.substring(0, 2);
+            String referData = text.substring(0, POSITION_LENGTH_DATA);
             if (!TextUtils.equals(referData, REFERENCE_DATA)) {
                 LogUtil.info("Not care the line has refer data is: " + referData);
             } else {
-                String address = text.substring(4, 10);
+                String address = text.substring(POSITION_ADDRESS_DATA, POSITION_ADDRESS_DATA + SIZE_ADDRESS * SIZE_1_BYTE_CHAR);
                 if (TextUtils.equals(address, BOOT0_START_ADDR)) {
                     mLineStrBoot0 = i;
                 } else if (TextUtils.equals(address, BOOT1_START_ADDR)) {

@@ -30,6 +30,7 @@ import jp.co.obtator.vieshair.ble.response.FwUpSend;
 import jp.co.obtator.vieshair.ble.response.InfoStatus;
 import jp.co.obtator.vieshair.mvpview.MainMVPView;
 import jp.co.obtator.vieshair.router.MainRouter;
+import jp.co.obtator.vieshair.util.Constants;
 import jp.co.obtator.vieshair.util.LogUtil;
 import jp.co.obtator.vieshair.util.PreferenceUtils;
 
@@ -231,8 +232,7 @@ public class MainPresenterImpl implements MainPresenter, ResponseUICallback {
     private void requestBluetoothEnable() {
         Activity activity = (Activity) mContext;
         Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        // Request code 1 must match the check in checkBluetoothEnableAccept.
-        activity.startActivityForResult(enableIntent, 1);
+        activity.startActivityForResult(enableIntent, Constants.REQUEST_ENABLE_BT);
     }
 
     private void requestLocationEnable() {
@@ -256,10 +256,9 @@ public class MainPresenterImpl implements MainPresenter, ResponseUICallback {
 
     private void requestLocationPermission() {
         Activity activity = (Activity) mContext;
-        // Request code 2 must match the check in checkLocationPermissionAccept.
         ActivityCompat.requestPermissions(activity,
                 new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                2);
+                Constants.REQUEST_PERMISSION_LOCATION);
     }
 
     @Override
@@ -317,9 +316,8 @@ public class MainPresenterImpl implements MainPresenter, ResponseUICallback {
     public void setAnimationForAppNameView() {
         // The app name animation runs only on the first launch; the flag is written before showing
         // it.
-        final String KEY_APP_TEXT_ANIMATION_FIRST_TIME = "KEY_APP_TEXT_ANIMATION_FIRST_TIME";
-        if (!PreferenceUtils.getBoolean(mContext, KEY_APP_TEXT_ANIMATION_FIRST_TIME, false)) {
-            PreferenceUtils.writeBoolean(mContext, KEY_APP_TEXT_ANIMATION_FIRST_TIME, true);
+        if (!PreferenceUtils.getBoolean(mContext, PreferenceUtils.KEY_APP_TEXT_ANIMATION_FIRST_TIME, false)) {
+            PreferenceUtils.writeBoolean(mContext, PreferenceUtils.KEY_APP_TEXT_ANIMATION_FIRST_TIME, true);
             mMVPView.displayAnimationForAppName();
         }
     }
@@ -328,16 +326,16 @@ public class MainPresenterImpl implements MainPresenter, ResponseUICallback {
     public void updateUIWhenTabChanged(int tabPos) {
         // Positions 0 to 3 map to LED, EQ, pairing and settings; others do nothing.
         switch (tabPos) {
-            case 0:
+            case Constants.TAB_LED_COLOR_POS:
                 mMVPView.updateLEDColorUI();
                 break;
-            case 1:
+            case Constants.TAB_EQ_SETTING_POS:
                 mMVPView.updateEQSettingUI();
                 break;
-            case 2:
+            case Constants.TAB_PAIRING_POS:
                 mMVPView.updatePairingUI();
                 break;
-            case 3:
+            case Constants.TAB_SETTING_POS:
                 mMVPView.updateSettingUI();
                 break;
             default:
@@ -353,7 +351,7 @@ public class MainPresenterImpl implements MainPresenter, ResponseUICallback {
 
     @Override
     public void checkBluetoothEnableAccept(int requestCode, int resultCode) {
-        if (requestCode == 1) {
+        if (requestCode == Constants.REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_OK) {
                 // User enables Bluetooth from dialog. Start scanning device.
                 scan();
@@ -365,7 +363,7 @@ public class MainPresenterImpl implements MainPresenter, ResponseUICallback {
 
     @Override
     public void checkLocationPermissionAccept(int requestCode, int[] results) {
-        if (requestCode == 2) {
+        if (requestCode == Constants.REQUEST_PERMISSION_LOCATION) {
             // An empty results array counts as a refusal and closes the screen.
             if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
                 // User grants location access permission. Start scanning device.

@@ -23,6 +23,7 @@ import jp.co.obtator.vieshair.ble.callback.GattCallBack;
 import jp.co.obtator.vieshair.ble.callback.ResponseUICallback;
 import jp.co.obtator.vieshair.ble.define.ConnectState;
 import jp.co.obtator.vieshair.ble.define.GattAttributes;
+import jp.co.obtator.vieshair.ble.define.param.DevToAppParamID;
 import jp.co.obtator.vieshair.ble.model.BLEWriteData;
 import jp.co.obtator.vieshair.ble.model.ModelCache;
 import jp.co.obtator.vieshair.ble.model.ScanResult;
@@ -75,9 +76,9 @@ class BleManagerImpl extends BleManager implements GattCallBack {
     private boolean mIsSetupNotification = false;
     private static final String TAG = "BleManagerImpl:";
 
-    private static final byte FW_UP_SEND_COMMAND_ID = (byte) 0xf1; // 分割送信
-    private static final byte INFO_STATUS_COMMAND_ID = (byte) 0xf0; // 状態管理
-    private static final byte FW_AREA_SET = (byte) 0xf2;
+    private static final byte FW_UP_SEND_COMMAND_ID = DevToAppParamID.Fw_Up_Send.commandID; // 分割送信
+    private static final byte INFO_STATUS_COMMAND_ID = DevToAppParamID.Info_Status.commandID; // 状態管理
+    private static final byte FW_AREA_SET = DevToAppParamID.Fw_Area_Set.commandID;
 
     //Create objects, then bind the BLE service via async
     BleManagerImpl() {
@@ -441,7 +442,7 @@ class BleManagerImpl extends BleManager implements GattCallBack {
         // An empty default address means no device was connected before.
         String preConnectedDeviceAddress = PreferenceUtils.getString(
             mContext,
-            "KEY_LAST_CONNECTED_DEVICE",
+            PreferenceUtils.KEY_LAST_CONNECTED_DEVICE,
             ""
         );
 
@@ -462,7 +463,7 @@ class BleManagerImpl extends BleManager implements GattCallBack {
             // CACHE THE ADDRESS OF THE DEVICE TO PREFERENCE
             PreferenceUtils.writeString(
                 mContext,
-                "KEY_LAST_CONNECTED_DEVICE",
+                PreferenceUtils.KEY_LAST_CONNECTED_DEVICE,
                 strongestRssiResult.getDevice().getAddress()
             );
 

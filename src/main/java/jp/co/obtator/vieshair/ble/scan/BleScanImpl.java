@@ -19,6 +19,7 @@ import jp.co.obtator.vieshair.ble.exception.BleScanException;
 import jp.co.obtator.vieshair.ble.model.ScanResult;
 import jp.co.obtator.vieshair.ble.util.BleUtils;
 import jp.co.obtator.vieshair.ble.util.LocationServicesStatus;
+import jp.co.obtator.vieshair.util.Constants;
 import jp.co.obtator.vieshair.util.LogUtil;
 
 import rx.Observable;
@@ -36,7 +37,7 @@ public class BleScanImpl extends BleScan {
     /**
      * Hard limit after which the scan ends with results or with an error.
      */
-    private static final long SCAN_TIMEOUT = 10000;
+    private static final long SCAN_TIMEOUT = Constants.SCAN_TIMEOUT;
 
     private boolean mScanning = false;
 

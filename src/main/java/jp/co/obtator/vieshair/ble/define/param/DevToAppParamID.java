@@ -1,8 +1,7 @@
 package jp.co.obtator.vieshair.ble.define.param;
 
 /**
- * Command IDs found in the first byte of device notifications; BleManagerImpl compares against its
- * own copies of these values.
+ * Command IDs found in the first byte of device notifications.
  */
 public enum DevToAppParamID {
     Info_Status((byte) 0xf0),
