@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         // Inflated without a parent because TabHost attaches the indicator view itself.
         View view = LayoutInflater.from(this).inflate(R.layout.layout_tab, null);
 
-        ImageView tabIconView = (ImageView) view.findViewById(R.id.tab_icon);
+        ImageView tabIconView = view.findViewById(R.id.tab_icon);
         tabIconView.setImageDrawable(getResources().getDrawable(tabIdRes));
 
         tabSpec.setIndicator(view);

@@ -85,15 +85,15 @@ public class LEDColorFragment extends BaseFragment implements LedColorMVPView, L
 
     @Override
     protected void initView(View view) {
-        mLEDBtnLayout = (LinearLayout) Utils.findViewById(view, R.id.fragment_led_color_btn_view);
-        mLEDBtnTopLayout = (LinearLayout) Utils.findViewById(view, R.id.fragment_led_color_btn_view_top);
-        mBtnRedWhite = (TriangleButton) Utils.findViewById(view, R.id.fragment_led_color_btn_red_white);
+        mLEDBtnLayout = Utils.findViewById(view, R.id.fragment_led_color_btn_view);
+        mLEDBtnTopLayout = Utils.findViewById(view, R.id.fragment_led_color_btn_view_top);
+        mBtnRedWhite = Utils.findViewById(view, R.id.fragment_led_color_btn_red_white);
         mBtnRedWhite.setOnButtonClickEvent(mBtnRedWhiteClickEvents);
-        mBtnBlackYellow = (TriangleButton) Utils.findViewById(view, R.id.fragment_led_color_btn_black_yellow);
+        mBtnBlackYellow = Utils.findViewById(view, R.id.fragment_led_color_btn_black_yellow);
         mBtnBlackYellow.setOnButtonClickEvent(mBtnBlackYellowClickEvents);
-        mBtnBlue = (TriangleButton) Utils.findViewById(view, R.id.fragment_led_color_btn_blue);
+        mBtnBlue = Utils.findViewById(view, R.id.fragment_led_color_btn_blue);
         mBtnBlue.setOnButtonClickEvent(mBtnBlueClickEvents);
-        mBtnGreen = (TriangleButton) Utils.findViewById(view, R.id.fragment_led_color_btn_green);
+        mBtnGreen = Utils.findViewById(view, R.id.fragment_led_color_btn_green);
         mBtnGreen.setOnButtonClickEvent(mBtnGreenClickEvents);
         ViewTreeObserver viewTreeObserver = mLEDBtnTopLayout.getViewTreeObserver();
         // The listener is never removed, so the margin is checked on every layout pass of this

@@ -32,9 +32,9 @@ public class PairingFragment extends BaseFragment implements PairingMVPView, Pai
 
     @Override
     protected void initView(View view) {
-        mBtnPairing = (ImageButton) Utils.findViewById(view, R.id.fragment_pairing_btn_pairing);
-        mImagePairing = (ImageView) Utils.findViewById(view, R.id.fragment_pairing_img_pairing);
-        mTxtPairingStatus = (TextView) Utils.findViewById(view, R.id.fragment_pairing_txt_paring_status);
+        mBtnPairing = Utils.findViewById(view, R.id.fragment_pairing_btn_pairing);
+        mImagePairing = Utils.findViewById(view, R.id.fragment_pairing_img_pairing);
+        mTxtPairingStatus = Utils.findViewById(view, R.id.fragment_pairing_txt_paring_status);
 
         mPresenter = new PairingPresenterImpl(getActivity(), this, this);
         mBtnPairing.setOnTouchListener(new View.OnTouchListener() {

@@ -65,19 +65,18 @@ public class UpdateFirmwareFragment extends DialogFragment implements UpdateFirm
         if (dialog != null) {
             // Applied in onStart because the dialog window exists only after the dialog has been
             // created.
-            int flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            dialog.getWindow().addFlags(flags);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
     private void initView(View view) {
-        mVersionInfoTv = (TextView) Utils.findViewById(view, R.id.fragment_update_firmware_version_tv);
-        mUpdateInfoTv = (TextView) Utils.findViewById(view, R.id.fragment_update_update_message_tv);
-        mBackBtn = (Button) Utils.findViewById(view, R.id.fragment_update_firmware_back_btn);
-        mDoneBtn = (Button) Utils.findViewById(view, R.id.fragment_update_firmware_done_btn);
-        mProgressLayout = (LinearLayout) Utils.findViewById(view, R.id.fragment_update_firmware_progress_rl);
-        mProgressBar = (ProgressBar) Utils.findViewById(view, R.id.fragment_update_firmware_progress_pb);
-        mProgressTv = (TextView) Utils.findViewById(view, R.id.fragment_update_firmware_progress_tv);
+        mVersionInfoTv = Utils.findViewById(view, R.id.fragment_update_firmware_version_tv);
+        mUpdateInfoTv = Utils.findViewById(view, R.id.fragment_update_update_message_tv);
+        mBackBtn = Utils.findViewById(view, R.id.fragment_update_firmware_back_btn);
+        mDoneBtn = Utils.findViewById(view, R.id.fragment_update_firmware_done_btn);
+        mProgressLayout = Utils.findViewById(view, R.id.fragment_update_firmware_progress_rl);
+        mProgressBar = Utils.findViewById(view, R.id.fragment_update_firmware_progress_pb);
+        mProgressTv = Utils.findViewById(view, R.id.fragment_update_firmware_progress_tv);
         // The presenter is created in onCreate, which always runs before onCreateView, so it
         // exists here; the version model may be null.
         mUpdateFirmwarePresenter.setVersionInfoText(mVersionInfoModel);

@@ -110,7 +110,6 @@ public class UpdateFirmwareMVPModelImp implements UpdateFirmwareMVPModel {
      */
     @Override
     public boolean isUpdateVersion() {
-        VersionInfo tempVersion = new VersionInfo();
         boolean isUpdate = false;
         if (mVersionInfo != null) {
             // A version of zero or above 800 always counts as needing an update, whatever

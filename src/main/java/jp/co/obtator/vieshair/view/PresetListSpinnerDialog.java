@@ -150,7 +150,7 @@ public class PresetListSpinnerDialog extends PopupWindow implements View.OnTouch
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.row_spinner_text, null);
                 holder = new ViewHolder();
-                holder.mDataTv = (TextView) convertView.findViewById(R.id.preset_name_tv);
+                holder.mDataTv = convertView.findViewById(R.id.preset_name_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -47,13 +47,13 @@ public class SettingView extends FrameLayout implements View.OnClickListener {
     public SettingView(final Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.setting_view, this, true);
-        mMainMenuLn = (LinearLayout) Utils.findViewById(this, R.id.setting_view_main_menu_ln);
-        mPresetSettingTv = (TextView) Utils.findViewById(this, R.id.setting_view_preset_name_setting_tv);
-        mHardwareUpdateSettingTv = (TextView) Utils.findViewById(this, R.id.setting_view_firmware_update_tv);
-        mAppVersionTv = (TextView) Utils.findViewById(this, R.id.setting_view_appli_version_tv);
-        mPresetNameListLn = (LinearLayout) Utils.findViewById(this, R.id.setting_view_preset_name_list_ln);
-        mPresetSettingEdt = (EditText) Utils.findViewById(this, R.id.setting_view_preset_name_edt);
-        mPresetListLayout = (RelativeLayout) Utils.findViewById(this, R.id.setting_view_preset_name_list_layout);
+        mMainMenuLn = Utils.findViewById(this, R.id.setting_view_main_menu_ln);
+        mPresetSettingTv = Utils.findViewById(this, R.id.setting_view_preset_name_setting_tv);
+        mHardwareUpdateSettingTv = Utils.findViewById(this, R.id.setting_view_firmware_update_tv);
+        mAppVersionTv = Utils.findViewById(this, R.id.setting_view_appli_version_tv);
+        mPresetNameListLn = Utils.findViewById(this, R.id.setting_view_preset_name_list_ln);
+        mPresetSettingEdt = Utils.findViewById(this, R.id.setting_view_preset_name_edt);
+        mPresetListLayout = Utils.findViewById(this, R.id.setting_view_preset_name_list_layout);
         // Seed MENU so that at depth 1 onBackPress returns false and the host handles back itself.
         mStackMode.add(Mode.MENU);
         menuMode();

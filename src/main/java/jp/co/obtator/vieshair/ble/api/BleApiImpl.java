@@ -128,16 +128,15 @@ public class BleApiImpl implements BleApi {
 
         // The frame is size + 2 bytes long, and the length byte is size cast to a byte, so a size
         // above 255 wraps. For example, 300 is sent as 44.
-        int sizeParams =  size;
         byte id = AppToDevParamID.FW_Up_Data_Receive.commandID;
         byte leng = (byte) size;
-        byte[] params = new byte[sizeParams + 2];
+        byte[] params = new byte[size + 2];
         params[0] = id;
         params[1] = leng;
 
         // value must hold at least size bytes, or this throws ArrayIndexOutOfBoundsException; any
         // bytes past size are ignored.
-        for (int i = 0; i < sizeParams; i++) {
+        for (int i = 0; i < size; i++) {
             params[i + 2] = value[i];
         }
         bleWriteData.params = params;

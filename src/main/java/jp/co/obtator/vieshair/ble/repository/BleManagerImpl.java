@@ -303,7 +303,7 @@ class BleManagerImpl extends BleManager implements GattCallBack {
             // The callback is registered only if initialization succeeds, so a failed initialize
             // leaves GATT events unheard.
             mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
-            LogUtil.debug("onServiceConnected. mBluetoothLeService: " + String.valueOf(mBluetoothLeService));
+            LogUtil.debug("onServiceConnected. mBluetoothLeService: " + mBluetoothLeService);
             if (!mBluetoothLeService.initialize()) {
                 LogUtil.error(TAG + "Unable to initialize Bluetooth");
             } else {
@@ -314,7 +314,7 @@ class BleManagerImpl extends BleManager implements GattCallBack {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            LogUtil.debug("onServiceDisconnected. mBluetoothLeService: " + String.valueOf(mBluetoothLeService));
+            LogUtil.debug("onServiceDisconnected. mBluetoothLeService: " + mBluetoothLeService);
             mBluetoothLeService.setBleCallback(null);
             mBluetoothLeService = null;
         }
