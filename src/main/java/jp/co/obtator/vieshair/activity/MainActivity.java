@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void displaySetting(VersionInfo versionInfo) {
-        mTabAdapter.getSettingFragment().displayColorSetting(versionInfo);
+        mTabAdapter.getSettingFragment().displaySetting(versionInfo);
     }
 
     @Override

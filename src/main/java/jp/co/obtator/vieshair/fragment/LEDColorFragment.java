@@ -158,9 +158,9 @@ public class LEDColorFragment extends BaseFragment implements LedColorMVPView, L
     }
 
     private void setAnimationForLEDBtnView() {
-        // TriangleButton.setTouchable(true) makes a button swallow every touch, so the buttons
-        // ignore taps while the fade-in runs and take them again once it ends.
-        setLEDBtnTouchable(true);
+        // Locked buttons swallow every touch, so they ignore taps while the fade-in runs and take
+        // them again once it ends.
+        setLEDBtnTouchLocked(true);
 
         Animation animLEDLayout = AnimationUtils.loadAnimation(mActivity, R.anim.fade_in);
         if (animLEDLayout != null) {
@@ -176,7 +176,7 @@ public class LEDColorFragment extends BaseFragment implements LedColorMVPView, L
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    setLEDBtnTouchable(false);
+                    setLEDBtnTouchLocked(false);
                 }
 
                 @Override
@@ -187,10 +187,10 @@ public class LEDColorFragment extends BaseFragment implements LedColorMVPView, L
         }
     }
 
-    private void setLEDBtnTouchable(boolean isTouchable) {
-        mBtnRedWhite.setTouchable(isTouchable);
-        mBtnBlackYellow.setTouchable(isTouchable);
-        mBtnBlue.setTouchable(isTouchable);
-        mBtnGreen.setTouchable(isTouchable);
+    private void setLEDBtnTouchLocked(boolean isLocked) {
+        mBtnRedWhite.setTouchLocked(isLocked);
+        mBtnBlackYellow.setTouchLocked(isLocked);
+        mBtnBlue.setTouchLocked(isLocked);
+        mBtnGreen.setTouchLocked(isLocked);
     }
 }

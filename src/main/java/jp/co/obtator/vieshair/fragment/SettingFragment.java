@@ -65,7 +65,7 @@ public class SettingFragment extends BaseFragment implements SettingMVPView, Set
     }
 
     @Override
-    public void displayColorSetting(VersionInfo versionInfo) {
+    public void displaySetting(VersionInfo versionInfo) {
         // Only stored; used the next time the firmware dialog is opened.
         mVersionInfo = versionInfo;
 

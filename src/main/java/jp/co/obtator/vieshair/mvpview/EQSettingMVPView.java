@@ -7,7 +7,8 @@ import jp.co.obtator.vieshair.ble.define.data.EQSettingData;
  */
 public interface EQSettingMVPView {
     /**
-     * isSupported tells the view whether the device supports the EQ settings being shown.
+     * isInfoSet tells the view whether the EQ settings answer the app's own status request; only
+     * those are put on the bands.
      */
-    void displayEQSettingValues(EQSettingData eqSetting, boolean isSupported);
+    void displayEQSettingValues(EQSettingData eqSetting, boolean isInfoSet);
 }

@@ -21,9 +21,9 @@ public interface MainMVPView extends ErrorMVPView {
     void displayPairingStatus(String state, boolean isFinish);
 
     /**
-     * Shows the EQ settings; isSupportEQ tells whether the device supports them.
+     * Shows the EQ settings; isInfoSet tells whether they answer the app's own status request.
      */
-    void displayEQSetting(EQSettingData eqSetting, boolean isSupportEQ);
+    void displayEQSetting(EQSettingData eqSetting, boolean isInfoSet);
 
     /**
      * Shows the device version info on the setting screen.

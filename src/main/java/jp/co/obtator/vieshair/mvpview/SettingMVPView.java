@@ -9,9 +9,9 @@ import jp.co.obtator.vieshair.ble.response.FwUpSend;
  */
 public interface SettingMVPView {
     /**
-     * Despite the name, this is passed version info, not a color setting.
+     * Passes the device's version info on to the setting screen.
      */
-    void displayColorSetting(VersionInfo version);
+    void displaySetting(VersionInfo version);
 
     /**
      * These pass the device's firmware Area_Set and Up_Send responses on to the update flow.

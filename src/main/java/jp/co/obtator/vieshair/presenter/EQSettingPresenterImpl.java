@@ -51,7 +51,7 @@ public class EQSettingPresenterImpl implements EQSettingPresenter {
     public void saveEQSettingData(String presetTv, EQSettingData eqSettingData) {
         if (eqSettingData != null) {
             // save to the SharedPreferences
-            Preset preset = Preset.getByDefaultPos(mContext, presetTv);
+            Preset preset = Preset.getByName(mContext, presetTv);
             // Each of the three bands is stored as a frequency and a gain under the preset's own
             // keys.
             PreferenceUtils.writeInt(mContext,

@@ -31,7 +31,7 @@ public class TriangleButton extends View {
     private int mLeftBtnColor;
     private int mRightBtnDefaultColor;
     private int mRightBtnColor;
-    private boolean mIsTouchable;
+    private boolean mIsTouchLocked;
 
     public interface ButtonClickEvents {
         public void onLeftButtonClick();
@@ -142,9 +142,9 @@ public class TriangleButton extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // While mIsTouchable is true, every event is consumed and no button callback runs.
-        if (mIsTouchable) {
-            return mIsTouchable;
+        // While mIsTouchLocked is true, every event is consumed and no button callback runs.
+        if (mIsTouchLocked) {
+            return mIsTouchLocked;
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -178,7 +178,7 @@ public class TriangleButton extends View {
         mRightBtnColor = color;
     }
 
-    public void setTouchable(boolean enable) {
-        mIsTouchable = enable;
+    public void setTouchLocked(boolean locked) {
+        mIsTouchLocked = locked;
     }
 }

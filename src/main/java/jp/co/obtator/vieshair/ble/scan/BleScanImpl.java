@@ -121,7 +121,7 @@ public class BleScanImpl extends BleScan {
         return result;
     }
 
-    private boolean checkIfLocationAccessIsEnabledIfRequired() {
+    private boolean isLocationAccessRequiredButDisabled() {
         return mLocationServiceStatus.isLocationProviderRequired()
                 && !mLocationServiceStatus.isLocationProviderEnabled();
     }
@@ -135,7 +135,7 @@ public class BleScanImpl extends BleScan {
                 || (mTimeoutScanSubscription == null);
     }
 
-    private boolean checkIfLocationPermissionIsGrantedIfRequired() {
+    private boolean isLocationPermissionRequiredButMissing() {
         return mLocationServiceStatus.isLocationProviderRequired()
                 && !mLocationServiceStatus.isLocationPermissionApproved();
     }
@@ -187,13 +187,13 @@ public class BleScanImpl extends BleScan {
         }
 
         // Location permission checking, where required
-        if (checkIfLocationPermissionIsGrantedIfRequired()) {
+        if (isLocationPermissionRequiredButMissing()) {
             stopScan();
             // location permission missing
             return Observable.error(new BleScanException(3));
         }
 
-        if (checkIfLocationAccessIsEnabledIfRequired()) {
+        if (isLocationAccessRequiredButDisabled()) {
             stopScan();
             // location services disabled
             return Observable.error(new BleScanException(4));

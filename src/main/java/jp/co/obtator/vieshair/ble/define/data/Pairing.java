@@ -77,18 +77,17 @@ public class Pairing {
         }
 
         /**
-         * Returns true when value matches a defined state, despite the name. The receiver is not
-         * used.
+         * Returns true when value matches a defined state. The receiver is not used.
          */
-        public boolean isInvalidData(byte value) {
-            boolean isInvalid  = false;
+        public boolean isValidData(byte value) {
+            boolean isValid  = false;
             for (TxParingState state : TxParingState.values()) {
                 if (state.value == value) {
-                    isInvalid  = true;
+                    isValid  = true;
                     break;
                 }
             }
-            return isInvalid ;
+            return isValid ;
         }
     }
 
@@ -120,15 +119,15 @@ public class Pairing {
         /**
          * Returns true when value matches a defined state. The receiver is not used.
          */
-        public boolean isInvalidData(byte value) {
-            boolean isInvalid  = false;
+        public boolean isValidData(byte value) {
+            boolean isValid  = false;
             for (RxParingState state : RxParingState.values()) {
                 if (state.value == value) {
-                    isInvalid  = true;
+                    isValid  = true;
                     break;
                 }
             }
-            return isInvalid ;
+            return isValid ;
         }
     }
 

@@ -95,7 +95,7 @@ public enum Preset {
      * A preset matches when the name saved under its key, or its default name when none is saved,
      * equals presetText. With no match it returns Preset0.
      */
-    public static Preset getByDefaultPos(Context con,String presetText) {
+    public static Preset getByName(Context con,String presetText) {
         for (Preset preset : Preset.values()) {
             String presetFromDB = PreferenceUtils.getString(con, preset.defaultKey, preset.defaultName);
             // presetFromDB is dereferenced here, so a null from getString would throw.
