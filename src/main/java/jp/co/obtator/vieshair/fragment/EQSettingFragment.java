@@ -378,7 +378,7 @@ public class EQSettingFragment extends BaseFragment implements EQSettingMVPView,
             freqListDialogFragment.setOnFreqItemSelectedListener(new FreqListDialogFragment.OnFreqItemSelectedListener() {
                 @Override
                 public void onItemSelected(Freq freq) {
-                    doFregItemSelected(freqType, freq);
+                    doFreqItemSelected(freqType, freq);
                 }
 
                 @Override
@@ -398,7 +398,7 @@ public class EQSettingFragment extends BaseFragment implements EQSettingMVPView,
     /**
      * Any other freqType changes nothing, but the current settings are still resent.
      */
-    private void doFregItemSelected(int freqType, Freq freq) {
+    private void doFreqItemSelected(int freqType, Freq freq) {
         switch (freqType) {
             case Constants.FREQ_1:
                 mSelectedFreq1 = freq;

@@ -132,7 +132,7 @@ public class FreqListDialogFragment extends DialogFragment implements AdapterVie
                 break;
         }
 
-        mFreqLv.setAdapter(new PresetAdapter());
+        mFreqLv.setAdapter(new FreqAdapter());
         mFreqLv.setDivider(null);
         mFreqLv.setOnItemClickListener(this);
     }
@@ -173,7 +173,7 @@ public class FreqListDialogFragment extends DialogFragment implements AdapterVie
     /**
      * Adapter class for showing frequency items
      */
-    private class PresetAdapter extends BaseAdapter {
+    private class FreqAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return mListFreq.size();

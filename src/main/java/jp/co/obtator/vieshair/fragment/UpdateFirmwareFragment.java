@@ -130,9 +130,9 @@ public class UpdateFirmwareFragment extends DialogFragment implements UpdateFirm
     }
 
     @Override
-    public void showViewWhenUpdateAvailable(String updateAvailable) {
+    public void showViewWhenUpdateAvailable(String updateVersion) {
         if (isAdded()) {
-            String version = String.format(Locale.US, getString(R.string.setting_firmware_update_version), updateAvailable);
+            String version = String.format(Locale.US, getString(R.string.setting_firmware_update_version), updateVersion);
             mUpdateInfoTv.setText(version);
             mUpdateInfoTv.setVisibility(View.VISIBLE);
             mDoneBtn.setVisibility(View.VISIBLE);

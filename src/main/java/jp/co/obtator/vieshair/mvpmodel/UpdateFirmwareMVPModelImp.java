@@ -32,7 +32,7 @@ public class UpdateFirmwareMVPModelImp implements UpdateFirmwareMVPModel {
     private static final int UPDATE_FIRMWARE_VERSION = 104;
 
     private static final int SUB_ID_DATA_1ST = 0x01;
-    private static final int SUB_ID_DATA_2ST = 0x02;
+    private static final int SUB_ID_DATA_2ND = 0x02;
     private static final int SUB_ID_DATA_NONE = 0x03;
     private static final int SIZE_SEND_MAX_DATA = 14;
 
@@ -254,7 +254,7 @@ public class UpdateFirmwareMVPModelImp implements UpdateFirmwareMVPModel {
                     dataSize = Math.min(dataSize, SIZE_SEND_MAX_DATA);
                     subIdSet = SUB_ID_DATA_1ST;
                     break;
-                case SUB_ID_DATA_2ST:
+                case SUB_ID_DATA_2ND:
                     if (dataSize > SIZE_SEND_MAX_DATA) {
                         // Here the data starts 4 + 6 + 28 = 38 characters into the line. For a
                         // 16-byte record this sends the last 2 bytes.
@@ -263,7 +263,7 @@ public class UpdateFirmwareMVPModelImp implements UpdateFirmwareMVPModel {
                     } else {
                         dataSize = 0;
                     }
-                    subIdSet = SUB_ID_DATA_2ST;
+                    subIdSet = SUB_ID_DATA_2ND;
                     break;
                 default:
                     dataSize = 0;

@@ -10,7 +10,7 @@ import jp.co.obtator.vieshair.ble.define.data.Preset;
 public interface EQSettingPresenter {
     void settingEQPreset(EQSettingData data);
 
-    void saveEQSettingData(String tvValue, EQSettingData data);
+    void saveEQSettingData(String presetName, EQSettingData data);
 
     EQSettingData loadEQSettingData(Preset preset);
 

@@ -48,10 +48,10 @@ public class EQSettingPresenterImpl implements EQSettingPresenter {
     }
 
     @Override
-    public void saveEQSettingData(String presetTv, EQSettingData eqSettingData) {
+    public void saveEQSettingData(String presetName, EQSettingData eqSettingData) {
         if (eqSettingData != null) {
             // save to the SharedPreferences
-            Preset preset = Preset.getByName(mContext, presetTv);
+            Preset preset = Preset.getByName(mContext, presetName);
             // Each of the three bands is stored as a frequency and a gain under the preset's own
             // keys.
             PreferenceUtils.writeInt(mContext,

@@ -12,7 +12,7 @@ public interface UpdateFirmwarePresenter {
 
     void updateNotNeed();
 
-    void updateAvailable(String downloadUrl);
+    void updateAvailable(String version);
 
     void setUpdateProgress(int progress);
 
@@ -23,11 +23,11 @@ public interface UpdateFirmwarePresenter {
     void onConnect();
 
     /**
-     * Area and start offset are passed as single bytes, the start split into low and high parts.
+     * Area and start offset are passed as single bytes, the start split into high and low parts.
      */
-    void sendAreaInfo(byte areaSet, byte startLow, byte startHigh);
+    void sendAreaInfo(byte areaType, byte startHigh, byte startLow);
 
-    void sendFwUpDataReceive(int offset, byte[] response);
+    void sendFwUpDataReceive(int size, byte[] fwData);
 
     void getFwAreaSet(FwAreaSet response);
 

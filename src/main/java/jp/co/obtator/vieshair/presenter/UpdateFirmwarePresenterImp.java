@@ -105,8 +105,8 @@ public class UpdateFirmwarePresenterImp implements UpdateFirmwarePresenter, Writ
     }
 
     @Override
-    public void getUpdateFWData(FwUpSend sequenceNumber) {
-        mUpdateFirmwareMVPModel.getUpdateFWData(sequenceNumber);
+    public void getUpdateFWData(FwUpSend fwUpSend) {
+        mUpdateFirmwareMVPModel.getUpdateFWData(fwUpSend);
     }
 
     @Override
@@ -120,13 +120,13 @@ public class UpdateFirmwarePresenterImp implements UpdateFirmwarePresenter, Writ
     }
 
     @Override
-    public void sendAreaInfo(byte idx, byte areaStartU, byte areaStartL) {
-        mBleApi.fwUpAreaInfo(idx, areaStartU, areaStartL, mFWWriteData);
+    public void sendAreaInfo(byte areaType, byte areaStartU, byte areaStartL) {
+        mBleApi.fwUpAreaInfo(areaType, areaStartU, areaStartL, mFWWriteData);
     }
 
     @Override
-    public void sendFwUpDataReceive(int idx, byte[] fwData) {
-        mBleApi.fwUpDataReceive(idx, fwData, mFWWriteData);
+    public void sendFwUpDataReceive(int size, byte[] fwData) {
+        mBleApi.fwUpDataReceive(size, fwData, mFWWriteData);
     }
 
     @Override

@@ -14,14 +14,14 @@ public class PreferenceUtils {
     /**
      * All keys share one private file named after the package.
      */
-    private static SharedPreferences getShredPreferences(Context con) {
+    private static SharedPreferences getSharedPreferences(Context con) {
         return con.getSharedPreferences(con.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public static void clearAll(Context con) {
         // commit writes synchronously and blocks the calling thread until storage is done; this
         // holds for every write below.
-        getShredPreferences(con).edit().clear().commit();
+        getSharedPreferences(con).edit().clear().commit();
     }
 
     public static boolean contains(Context con, String key) {
@@ -74,6 +74,6 @@ public class PreferenceUtils {
     }
 
     private static SharedPreferences pref(Context con) {
-        return getShredPreferences(con);
+        return getSharedPreferences(con);
     }
 }

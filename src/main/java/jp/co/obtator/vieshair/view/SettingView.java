@@ -147,11 +147,11 @@ public class SettingView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * hasCallback is true only for forward navigation. When a mode is redisplayed on back, nothing
-     * is pushed.
+     * isForward is true only for forward navigation, which pushes the mode. When a mode is
+     * redisplayed on back, nothing is pushed.
      */
-    private void editPresetMode(String preset, boolean hasCallback) {
-        if (hasCallback) {
+    private void editPresetMode(String preset, boolean isForward) {
+        if (isForward) {
             mStackMode.push(Mode.EDIT_PRESET);
         }
         mPresetSettingEdt.setVisibility(View.VISIBLE);
@@ -178,10 +178,10 @@ public class SettingView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * hasCallback true pushes PRESET_LIST. False only redraws, which the back path uses.
+     * isForward true pushes PRESET_LIST. False only redraws, which the back path uses.
      */
-    private void presetListMode(boolean hasCallback) {
-        if (hasCallback) {
+    private void presetListMode(boolean isForward) {
+        if (isForward) {
             mStackMode.push(Mode.PRESET_LIST);
         }
         setPresetListView();
