@@ -19,14 +19,14 @@ public interface GattAttributes {
     public static final UUID REVERSE_SERVICE_ID    = UUID.fromString("FB349B5F-8000-0080-0010-0000DEBA0000");
 
     /**
-     * Charateristic
+     * Characteristic
      * **/
-    public static final UUID NOTIFICATION_CHARATERISTIC    = UUID.fromString("0000BADF-0000-1000-8000-00805F9B34FB");
+    public static final UUID NOTIFICATION_CHARACTERISTIC    = UUID.fromString("0000BADF-0000-1000-8000-00805F9B34FB");
 
     /**
-     * This has the same UUID as NOTIFICATION_CHARATERISTIC, so notify and write share one
+     * This has the same UUID as NOTIFICATION_CHARACTERISTIC, so notify and write share one
      * characteristic.
      */
-    public static final UUID WRITE_CHARATERISTIC    = UUID.fromString("0000BADF-0000-1000-8000-00805F9B34FB");//コマンドを送信用Characteriscs
+    public static final UUID WRITE_CHARACTERISTIC    = UUID.fromString("0000BADF-0000-1000-8000-00805F9B34FB");//コマンドを送信用Characteristic
 
     }

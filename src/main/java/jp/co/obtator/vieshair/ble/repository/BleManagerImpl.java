@@ -182,14 +182,14 @@ class BleManagerImpl extends BleManager implements GattCallBack {
         if (mWriteCharacteristic == null) {
             mWriteCharacteristic = mBluetoothLeService.getBluetoothGattCharacteristic(
                     GattAttributes.SERVICE_ID,
-                    GattAttributes.WRITE_CHARATERISTIC
+                    GattAttributes.WRITE_CHARACTERISTIC
             );
 
             // Falls back to the reverse service ID when the normal one lacks the characteristic.
             if (mWriteCharacteristic == null) {
                 mWriteCharacteristic = mBluetoothLeService.getBluetoothGattCharacteristic(
                         GattAttributes.REVERSE_SERVICE_ID,
-                        GattAttributes.WRITE_CHARATERISTIC
+                        GattAttributes.WRITE_CHARACTERISTIC
                 );
             }
         }
@@ -251,11 +251,11 @@ class BleManagerImpl extends BleManager implements GattCallBack {
         if (mNotifyCharacteristic == null) {
             mNotifyCharacteristic = mBluetoothLeService.getBluetoothGattCharacteristic(
                     GattAttributes.SERVICE_ID,
-                    GattAttributes.NOTIFICATION_CHARATERISTIC);
+                    GattAttributes.NOTIFICATION_CHARACTERISTIC);
             if (mNotifyCharacteristic == null) {
                 mNotifyCharacteristic = mBluetoothLeService.getBluetoothGattCharacteristic(
                         GattAttributes.REVERSE_SERVICE_ID,
-                        GattAttributes.NOTIFICATION_CHARATERISTIC);
+                        GattAttributes.NOTIFICATION_CHARACTERISTIC);
             }
         }
 
