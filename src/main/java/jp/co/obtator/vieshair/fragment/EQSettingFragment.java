@@ -182,8 +182,7 @@ public class EQSettingFragment extends BaseFragment implements EQSettingMVPView,
     }
 
     /**
-     * Starts from Preset0, shown under its default name. Freq.getFreqByValue may map an unknown
-     * value to null, and the setCustomEQSetting and save paths would then fail on null.
+     * Starts from Preset0, shown under its default name.
      */
     private void initData() {
         // initialize data
